@@ -1,0 +1,23 @@
+// Stand-in for the host's plug-in API (not served anywhere): only the members that the plug-in and the host stand-in use.
+package com.intel.dcm.intf.plugin;
+
+import com.intel.dcm.intf.plugin.helpers.InstantaneousHumidityData;
+import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
+
+public interface PDUMgmt {
+    void getRealTimePduData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException, PluginInitializationException;
+
+    void getOutletNumber(NodeCommEventHandler nceh) throws PluginIllegalArgumentException, PluginInitializationException;
+
+    void getOutletState(int outletNumber, NodeCommEventHandler nceh) throws PluginIllegalArgumentException, PluginInitializationException;
+
+    void setOutletState(int port, String state, NodeCommEventHandler nceh) throws PluginIllegalArgumentException, PluginInitializationException;
+
+    int getOutletPower(int outletIndex) throws PluginIllegalArgumentException, PluginInitializationException;
+
+    void getPDUhumidity(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+    InstantaneousHumidityData getAverageHumidityValue();
+}

@@ -1,0 +1,8 @@
+// Replacement for the SNMP library ni.snmplib (not served anywhere): real SNMP through snmp4j, with the members the plug-in calls.
+package ni.snmplib;
+
+/**
+ * An SNMPv3 request holds the same bindings; the scoped PDU is made by SnmpV3Impl.
+ */
+public class SnmpV3PayloadReq extends SnmpV1PayloadReq {
+}
