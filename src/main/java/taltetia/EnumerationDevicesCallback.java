@@ -106,13 +106,14 @@ public class EnumerationDevicesCallback implements SnmpGetResponseListener {
                 nodeInfo.caps.addCapability(realTimeOutletMonitoring);
                 nodeInfo.caps.addCapability(outletStateMonitoring);
                 // This sets the index on the shared node object, so per-index lookups such as the
-                // humidity check act on this module. The node keeps the last index after the loop
-                // ends.
+                // humidity check act on this module. The node gets its own index back afterwards.
+                int ownIndex = node.distinguishedIndex;
                 node.distinguishedIndex = index;
 
                 if (node.getAverageHumidityValue() != null) {
                     nodeInfo.caps.addCapability(NodeCapabilityType.HUMIDITY_MONITORING);
                 }
+                node.distinguishedIndex = ownIndex;
 
                 SnmpPayloadRespBase res = node.snmp.get(getRequestOIDs(node, index));
                 // Only the error index is checked here, unlike the initial response, which also
