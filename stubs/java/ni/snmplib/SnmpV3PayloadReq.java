@@ -2,7 +2,7 @@
 package ni.snmplib;
 
 /**
- * An SNMPv3 request holds the same bindings; the scoped PDU is made by SnmpV3Impl.
+ * An SNMPv3 request holds the same bindings; SnmpBaseImpl makes the scoped PDU from the v3 target.
  */
 public class SnmpV3PayloadReq extends SnmpV1PayloadReq {
 }
