@@ -1,5 +1,5 @@
-// Stand-in for the BayTech PDU (a device): a plain SNMP agent on snmp4j that answers GET and GETNEXT
-// from its data file, on ADDRESS:161/udp.
+// Stand-in for the BayTech PDU (a device): a plain SNMP agent on snmp4j that answers GET, GETNEXT and
+// SET from its data file, on ADDRESS:161/udp.
 package standin;
 
 import com.intel.dcm.intf.plugin.helpers.SnmpAlgorithm;
@@ -73,14 +73,15 @@ public class PduAgent implements CommandResponder {
     }
 
     /**
-     * SNMPv1 answers a missing OID with noSuchName and the request's bindings; SNMPv3 with
-     * noSuchObject or endOfMibView in the binding. A v1 request with another community is dropped.
+     * SET stores each binding's value and answers with it. SNMPv1 answers a missing OID with
+     * noSuchName and the request's bindings; SNMPv3 with noSuchObject or endOfMibView in the
+     * binding. A v1 request with another community is dropped.
      */
     @Override
     public void processPdu(CommandResponderEvent event) {
         PDU request = event.getPDU();
         boolean v1 = event.getMessageProcessingModel() == MessageProcessingModel.MPv1;
-        if (request == null || (request.getType() != PDU.GET && request.getType() != PDU.GETNEXT)
+        if (request == null || (request.getType() != PDU.GET && request.getType() != PDU.GETNEXT && request.getType() != PDU.SET)
             || (v1 && !community.equals(new String(event.getSecurityName())))) {
             return;
         }
@@ -88,6 +89,9 @@ public class PduAgent implements CommandResponder {
         response.setType(PDU.RESPONSE);
         for (int i = 0; i < request.size(); i++) {
             OID oid = request.get(i).getOid();
+            if (request.getType() == PDU.SET) {
+                values.put(oid, request.get(i).getVariable());
+            }
             Variable value = values.get(oid);
             if (request.getType() == PDU.GETNEXT) {
                 Map.Entry<OID, Variable> next = values.higherEntry(oid);

@@ -252,11 +252,11 @@ public class SnmpSession {
 		if (this.version == 1) {
 			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
 			req.addVar(oid);
-			v1.asynGet(req, listener, context);
+			v1.asynSet(req, listener, context);
 		} else {
 			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
 			req.addVar(oid);
-			v3.asynGet(req, listener, context);
+			v3.asynSet(req, listener, context);
 		}
 	}
 

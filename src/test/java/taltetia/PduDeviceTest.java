@@ -31,6 +31,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import ni.snmplib.SnmpPayloadRespBase;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -254,6 +258,18 @@ public class PduDeviceTest {
         assertEquals(-1, node.getOutletPower(9));
         change(E + ".1.3.5.3.1.8.1.3", null);
         assertEquals(-1, node.getOutletPower(3));
+    }
+
+    @Test
+    public void setChangesTheValueOnTheDevice() throws Exception {
+        BayTechPduNodeMgmt node = connected(V1);
+        String states = E + ".1.3.5.2.1.11.1";
+        change(states, agent.values.get(new OID(states))); // restored after the test
+        CompletableFuture<SnmpPayloadRespBase> done = new CompletableFuture<>();
+        node.snmp.set(new VariableBinding(new OID(states), new OctetString("0,0,0,0,0,0,0,0")),
+            (response, ctx) -> done.complete(response), new CallbackContext());
+        assertEquals(new OctetString("0,0,0,0,0,0,0,0"), done.get(30, TimeUnit.SECONDS).getVariable(0).getVariable());
+        assertEquals(new OctetString("0,0,0,0,0,0,0,0"), agent.values.get(new OID(states)));
     }
 
     @Test

@@ -110,6 +110,10 @@ public class SnmpBaseImpl {
         answer(req, PDU.GETNEXT, listener, userObj);
     }
 
+    public void asynSet(SnmpV1PayloadReq req, SnmpGetResponseListener listener, Object userObj) {
+        answer(req, PDU.SET, listener, userObj);
+    }
+
     public List<VariableBinding> walk(SnmpV1PayloadReq req, OID oid) throws IOException {
         List<VariableBinding> bindings = new ArrayList<>();
         for (TreeEvent event : new TreeUtils(session, new DefaultPDUFactory(PDU.GETNEXT)).getSubtree(target, oid)) {
