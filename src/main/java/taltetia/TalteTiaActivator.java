@@ -21,9 +21,8 @@ public class TalteTiaActivator implements BundleActivator {
 
     @Override
     public void stop(BundleContext context) throws Exception {
-        // SNMP is shut down before the service is unregistered, so a request arriving in between
-        // will find SNMP already closed.
-        TalteTiaMgmt.fina();
+        // The service is unregistered before SNMP is shut down, so no caller finds SNMP closed.
         reg.unregister();
+        TalteTiaMgmt.fina();
     }
 }
