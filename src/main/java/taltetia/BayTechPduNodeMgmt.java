@@ -751,9 +751,9 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			outletPowerOid[outletPowerOid.length - 1] = outletIndex;
 			try {
 				SnmpPayloadRespBase response = snmp.get(outletPowerOid);
-				// Any SNMP error index, failed lookup or exception gives -1, so -1 means "no
+				// Any SNMP error index or status, failed lookup or exception gives -1, so -1 means "no
 				// reading" and not a power value.
-				if (response.getErrorIndex() > 0) {
+				if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
 					PluginLogger.error("Fail to get outlet power for index "
 							+ outletIndex + ", failed with "
 							+ response.getErrorText());

@@ -116,11 +116,15 @@ public class EnumerationDevicesCallback implements SnmpGetResponseListener {
                 node.distinguishedIndex = ownIndex;
 
                 SnmpPayloadRespBase res = node.snmp.get(getRequestOIDs(node, index));
-                // Only the error index is checked here, unlike the initial response, which also
-                // checks the error status.
-                if (res.getErrorIndex() <= 0) {
+                // Like the initial response, both the error index and the error status are checked.
+                if (res.getErrorIndex() <= 0 && res.getErrorStatus() <= 0) {
                     for (int i = 0; i < res.getVariableNumber(); i++) {
                         VariableBinding vb = res.getVariable(i);
+                        if (vb.isException()) {
+                            nceh.handleEvent(null,
+                                new PluginOperationFailedException("wrong OID " + vb.getOid().toString() + " is returned"));
+                            return;
+                        }
                         String temp = vb.getVariable().toString();
                         // Each check below uses OID prefixes with this module's index, so data
                         // from another module cannot be assigned to this node.

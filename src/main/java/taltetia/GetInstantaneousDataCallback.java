@@ -52,9 +52,9 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 				nech.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
 				return;
 			}
-			// A nonzero error index means the agent rejected one of the requested bindings, so
-			// none of the reply is used.
-			if (response.getErrorIndex() > 0) {
+			// A nonzero error index or status means the agent rejected the request, so none of
+			// the reply is used.
+			if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
 				nech.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
 				return;
 			}
@@ -76,7 +76,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 					// differs from outletNumber would misalign outlets, so the whole reading is
 					// rejected.
 					if(outletState.length != node.outletNumber){
-						nech.handleEvent(null, new PluginOperationFailedException("Invalid ouetlet state  is returned : " +outletState));
+						nech.handleEvent(null, new PluginOperationFailedException("Invalid ouetlet state  is returned : " +outletStateStr));
 						return;
 					}
 					

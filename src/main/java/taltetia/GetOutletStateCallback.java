@@ -31,7 +31,7 @@ public class GetOutletStateCallback implements SnmpGetResponseListener{
 			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
 			return;
 		}
-		if (response.getErrorIndex() > 0) {
+		if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
 			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
 			return;
 		}

@@ -42,7 +42,7 @@ public class GetSysInfoCallback implements SnmpGetResponseListener{
 			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
 			return;
 		}
-		if (response.getErrorIndex() > 0) {
+		if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
 			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
 			return;
 		}
