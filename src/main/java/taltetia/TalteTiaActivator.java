@@ -21,7 +21,8 @@ public class TalteTiaActivator implements BundleActivator {
 
     @Override
     public void stop(BundleContext context) throws Exception {
-        // The service is unregistered before SNMP is shut down, so no caller finds SNMP closed.
+        // The service is unregistered before SNMP is shut down, so it is never offered with SNMP
+        // closed.
         reg.unregister();
         TalteTiaMgmt.fina();
     }
