@@ -24,7 +24,7 @@ public class ConnectCallback implements SnmpGetResponseListener {
     @Override
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         BayTechPduNodeMgmt node = context.node;
 
         // A timeout is reported as a communication exception, which callers can retry; any other
@@ -34,17 +34,17 @@ public class ConnectCallback implements SnmpGetResponseListener {
             if (ctx.error instanceof SnmpCommunicationException) {
                 SnmpCommunicationException e = (SnmpCommunicationException) ctx.error;
                 if (SnmpCommunicationExceptionReason.TIME_OUT == e.getReason()) {
-                    nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
 
         // check if response is parsable
         if (!(response.getErrorIndex() <= 0 && response.getErrorStatus() <= 0)) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorText()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorText()));
             return;
         }
 
@@ -55,7 +55,7 @@ public class ConnectCallback implements SnmpGetResponseListener {
                 // Every returned binding must fall under the model OID for the node's current
                 // index. One wrong or exception binding fails the whole connect.
                 if (!vb.getOid().startsWith(new OID(node.updateOIDByIndex(modelOID))) || vb.isException()) {
-                    nech.handleEvent(null,
+                    nceh.handleEvent(null,
                         new PluginOperationFailedException("wrong OID " + vb.getOid().toString() + " is returned"));
                     return;
                 } else {
@@ -63,13 +63,13 @@ public class ConnectCallback implements SnmpGetResponseListener {
                 }
             }
         } catch (Exception e) {
-            nech.handleEvent(null,
+            nceh.handleEvent(null,
                 new PluginOperationFailedException("Invalide response from device. Error message: " + e.getMessage()));
             return;
         }
 
         // happy case
-        nech.handleEvent(true, null);
+        nceh.handleEvent(true, null);
     }
 
 }

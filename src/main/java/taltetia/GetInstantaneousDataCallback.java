@@ -29,7 +29,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 		// Each caller passes a CallbackContext as the transmit user object; the node and handler
 		// for the reply come from it, not from fields here.
 		CallbackContext context = (CallbackContext)ctx.userObj;
-		NodeCommEventHandler nech = context.callerCallback;
+		NodeCommEventHandler nceh = context.callerCallback;
 		BayTechPduNodeMgmt node = context.node;
 		
 		// Stays -1 when the reply carries no total power binding, and -1 is then reported as the
@@ -45,17 +45,17 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 					// error, timeout-free communication errors included, becomes an operation
 					// failure.
 					if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT){
-						nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
+						nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
 						return;
 					}
 				}
-				nech.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
+				nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
 				return;
 			}
 			// A nonzero error index or status means the agent rejected the request, so none of
 			// the reply is used.
 			if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-				nech.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
+				nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
 				return;
 			}
 			
@@ -76,7 +76,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 					// differs from outletNumber would misalign outlets, so the whole reading is
 					// rejected.
 					if(outletState.length != node.outletNumber){
-						nech.handleEvent(null, new PluginOperationFailedException("Invalid ouetlet state  is returned : " +outletStateStr));
+						nceh.handleEvent(null, new PluginOperationFailedException("Invalid ouetlet state  is returned : " +outletStateStr));
 						return;
 					}
 					
@@ -85,7 +85,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 					temperatureUnit = vb.getVariable().toInt();
 				}
 				else{
-					nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
+					nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 					return;
 				}
 			}
@@ -111,7 +111,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 				try {
 					ret = node.snmp.get(new int[][] {powerOID, voltageOID, currentOID});
 				} catch (SnmpCommunicationException e) {
-					nech.handleEvent(null, new PluginCommunicationException());
+					nceh.handleEvent(null, new PluginCommunicationException());
 					return;
 				} catch (Exception e) {
 					// A non-communication failure stops the outlet loop; outlets not yet read keep
@@ -132,7 +132,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 						outletInfo[i-1].load = vb.getVariable().toInt();
 					}
 					else {
-						nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
+						nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 						return;
 					}
 				}
@@ -160,7 +160,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 				try {
 					ret = node.snmp.get(new int[][] {phaseVoltage, phaseCurrent});
 				} catch (SnmpCommunicationException e) {
-					nech.handleEvent(null, new PluginCommunicationException());
+					nceh.handleEvent(null, new PluginCommunicationException());
 					return;
 				} catch (Exception e) {
 					// phase readings are skipped when they cannot be queried
@@ -178,7 +178,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 							phaseInfo[0].load = vb.getVariable().toInt();
 						}
 						else {
-							nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
+							nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 							return;
 						}
 					}
@@ -187,7 +187,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 			else{
 				// No return here, so sensors are still read and data is still delivered after this
 				// error.
-				nech.handleEvent(null, new PluginOperationFailedException("Invalide phase number"));
+				nceh.handleEvent(null, new PluginOperationFailedException("Invalide phase number"));
 			}
 			
 			int sensorNumber=0;
@@ -199,7 +199,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 				// at 0 and no sensor is queried.
 				ret = node.snmp.get(oid);
 			} catch (SnmpCommunicationException e) {
-				nech.handleEvent(null, new PluginCommunicationException());
+				nceh.handleEvent(null, new PluginCommunicationException());
 				return;
 			} catch (Exception e) {
 				// without a sensor count no sensors are read
@@ -215,7 +215,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 						}
 
 						else {
-							nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
+							nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 							return;
 						}
 				}
@@ -233,10 +233,10 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 				try {
 					ret = node.snmp.getNext(next);
 				} catch (SnmpCommunicationException e) {
-					nech.handleEvent(null, new PluginCommunicationException());
+					nceh.handleEvent(null, new PluginCommunicationException());
 					return;
 				} catch (Exception e) {
-					nech.handleEvent(null, new PluginOperationFailedException("fail to get the correct information"));
+					nceh.handleEvent(null, new PluginOperationFailedException("fail to get the correct information"));
 					return;
 				}
 				
@@ -247,7 +247,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 							moduleIndex = vb.getVariable().toInt();
 						}
 						else {
-							nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
+							nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 							return;
 						}
 				}
@@ -269,7 +269,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 					try {
 						ret = node.snmp.get(new int[][] {measurementOID, typeOID, nameOID});
 					} catch (SnmpCommunicationException e) {
-						nech.handleEvent(null, new PluginCommunicationException());
+						nceh.handleEvent(null, new PluginCommunicationException());
 						return;
 					} catch (Exception e) {
 						break;
@@ -293,7 +293,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 							info.name = vb.getVariable().toString();
 						}
 						else {
-							nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
+							nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 							return;
 						}
 					}
@@ -332,10 +332,10 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 			PduRealTimeInfo data = new PduRealTimeInfo(power, BayTechConfig.powerUnitDivisor, phaseInfo,
 					 node.outletNumber, outletInfo, temperatureSensors, humiditySensors, new Date());
 			
-			nech.handleEvent(data, null);
+			nceh.handleEvent(data, null);
 		}
 		catch (Exception e) {
-			nech.handleEvent(null, new PluginOperationFailedException("Failed to get real time PDU data. "
+			nceh.handleEvent(null, new PluginOperationFailedException("Failed to get real time PDU data. "
 					+ "Error Message: " + e.getMessage())); 
 		}
 		

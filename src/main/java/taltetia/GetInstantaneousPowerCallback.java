@@ -18,7 +18,7 @@ public class GetInstantaneousPowerCallback implements SnmpGetResponseListener{
 	@Override
 	public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
 		CallbackContext context = (CallbackContext)ctx.userObj;
-		NodeCommEventHandler nech = context.callerCallback;
+		NodeCommEventHandler nceh = context.callerCallback;
 		
 		// Stays -1 only on paths that return before reporting, so a reported value always comes
 		// from the reply.
@@ -27,32 +27,32 @@ public class GetInstantaneousPowerCallback implements SnmpGetResponseListener{
 			if(ctx.error instanceof SnmpCommunicationException){
 				SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
 				if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT){
-					nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
+					nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
 					return;
 				}
 			}
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
 			return;
 		}
 		if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
 			return;
 		}
 		// Only the first binding is checked; a response with no bindings throws here and nothing
 		// is sent to the handler.
-		VariableBinding vp = response.getVariable(0);
+		VariableBinding vb = response.getVariable(0);
 		// The OID is adjusted to this node's index, so a reply for another unit on the same agent
 		// is treated as wrong.
-		if (vp.getOid().startsWith(new OID(context.node.updateOIDByIndex(BayTechConfig.totalPowerOID))))
-			power = vp.getVariable().toInt();
+		if (vb.getOid().startsWith(new OID(context.node.updateOIDByIndex(BayTechConfig.totalPowerOID))))
+			power = vb.getVariable().toInt();
 		else{
-			nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vp.getOid().toString() +" is returned"));
+			nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 			return;			
 		}	
 		
 		InstantaneousPowerData instantPower = new InstantaneousPowerData();
 		instantPower.data = power;
-		nech.handleEvent(instantPower, null);
+		nceh.handleEvent(instantPower, null);
 		
 	}
 }

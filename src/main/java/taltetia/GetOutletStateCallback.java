@@ -17,22 +17,22 @@ public class GetOutletStateCallback implements SnmpGetResponseListener{
 	@Override
 	public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
 		CallbackContext context = (CallbackContext)ctx.userObj;
-		NodeCommEventHandler nech = context.callerCallback;
+		NodeCommEventHandler nceh = context.callerCallback;
 		BayTechPduNodeMgmt node = context.node;
 		
 		if (ctx.error != null) {
 			if(ctx.error instanceof SnmpCommunicationException){
 				SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
 				if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT){
-					nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
+					nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
 					return;
 				}
 			}
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
 			return;
 		}
 		if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
 			return;
 		}
 		
@@ -64,12 +64,12 @@ public class GetOutletStateCallback implements SnmpGetResponseListener{
 				}
 			}
 			else{
-				nech.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
+				nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" +vb.getOid().toString() +" is returned"));
 				return;
 			}
 		}
 		
-		nech.handleEvent(outletState, null);
+		nceh.handleEvent(outletState, null);
 	}
 		
 	

@@ -27,7 +27,7 @@ public class GetSysInfoCallback implements SnmpGetResponseListener{
 	public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
 		
 		CallbackContext context = (CallbackContext)ctx.userObj;
-		NodeCommEventHandler nech = context.callerCallback;
+		NodeCommEventHandler nceh = context.callerCallback;
 		// This local shadows the field set in the constructor; the node from the context is the
 		// one updated.
 		BayTechPduNodeMgmt node = context.node;
@@ -35,15 +35,15 @@ public class GetSysInfoCallback implements SnmpGetResponseListener{
 			if(ctx.error instanceof SnmpCommunicationException){
 				SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
 				if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT){
-					nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
+					nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()) );
 					return;
 				}
 			}
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +ctx.error.getMessage()));
 			return;
 		}
 		if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" +response.getErrorStatus()));
 			return;
 		}
 		NodeSysInfo info = new NodeSysInfo();
@@ -90,7 +90,7 @@ public class GetSysInfoCallback implements SnmpGetResponseListener{
 		catch (Exception e) {
 			// A failure while parsing still reports whatever fields were filled, with no error
 			// attached.
-			nech.handleEvent(info, null);
+			nceh.handleEvent(info, null);
 			return;
 		}
 		
@@ -137,7 +137,7 @@ public class GetSysInfoCallback implements SnmpGetResponseListener{
 		}
 		finally {
 			node.sensorName = sensors;
-			nech.handleEvent(info, null);
+			nceh.handleEvent(info, null);
 		}
 	}
 
