@@ -433,24 +433,24 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			}
 
 			switch (trapType) {
-				case 17:
-				case 52:
+				case BayTechConfig.currentOverThresholdViolation:
+				case BayTechConfig.inputCurrentOverThresholdViolation:
 					capType = NodeCapabilityType.PDU_OVERLOAD_EVENT;
 					break;
-				case 36:
+				case BayTechConfig.currentUnderThresholdViolation:
 					capType = NodeCapabilityType.PDU_LOW_LOAD_EVENT;
 					break;
-				case 39:
+				case BayTechConfig.sensorTempThreshHiAlarmTrap:
 					capType = NodeCapabilityType.PDU_SENSOR_EVENT;
 					eventType = "aboveUpperCritical(6)";
 					sensorType = "temperature";
 					break;
-				case 41:
+				case BayTechConfig.sensorTempThreshLoAlarmTrap:
 					capType = NodeCapabilityType.PDU_SENSOR_EVENT;
 					eventType = "belowLowerCritical(2)";
 					sensorType = "temperature";
 					break;
-				case 46:
+				case BayTechConfig.outletCurrentThresholdViolation:
 					capType = NodeCapabilityType.PDU_OUTLET_OVERLOAD;
 					break;
 				default:
@@ -528,7 +528,7 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 		periods[0] = new SamplingPeriod();
 		periods[0].minVal = 1;
 		// The one advertised period range is 1 to 32767, the largest signed 16-bit value.
-		periods[0].maxVal = 32767;
+		periods[0].maxVal = Short.MAX_VALUE;
 		nceh.handleEvent(periods, null);
 	}
 
@@ -757,7 +757,7 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 					PluginLogger.error("Fail to get outlet power for index "
 							+ outletIndex + ", failed with "
 							+ response.getErrorText());
-					return -1;
+					return BayTechConfig.NO_VALUE;
 				}
 
 				for (int i = 0; i < response.getVariableNumber(); i++) {
@@ -767,14 +767,14 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 					}
 				}
 
-				return -1;
+				return BayTechConfig.NO_VALUE;
 
 			} catch (Exception e) {
 				PluginLogger.error("Fail to get outlet power for index "
 						+ outletIndex + ", failed with " + e.toString());
 			}
 		}
-		return -1;
+		return BayTechConfig.NO_VALUE;
 	}
 
 	public void getNodeSensorMeasurement(NodeCommEventHandler nceh)

@@ -34,7 +34,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 		
 		// Stays -1 when the reply carries no total power binding, and -1 is then reported as the
 		// total power.
-		int power = -1;
+		int power = BayTechConfig.NO_VALUE;
 		int temperatureUnit = 0;
 		
 		try {
@@ -311,7 +311,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 
 						temperatureList.add(info);
 					}
-					else if(type == 4){
+					else if(type == BayTechConfig.HUMIDITY_TYPE){
 						info.valueUnitDivisor = BayTechConfig.humidityUnitDivisor;
 						humidityList.add(info);
 					}

@@ -22,7 +22,7 @@ public class GetInstantaneousPowerCallback implements SnmpGetResponseListener{
 		
 		// Stays -1 only on paths that return before reporting, so a reported value always comes
 		// from the reply.
-		int power = -1;
+		int power = BayTechConfig.NO_VALUE;
 		if (ctx.error != null) {
 			if(ctx.error instanceof SnmpCommunicationException){
 				SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
