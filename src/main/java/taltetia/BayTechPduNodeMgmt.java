@@ -232,7 +232,7 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			if (!m.matches()) {
 				throw new PluginIllegalArgumentException("Invalid DISTINGUISHED_NAME");
 			}
-			int index = Integer.valueOf(m.group(1));
+			int index = Integer.parseInt(m.group(1));
 			
 			if (distinguishedIndex != index) {
 				distinguishedIndex = index;
@@ -353,8 +353,6 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			throw new PluginIllegalArgumentException();
 		}
 
-		for (int i = 0; i < eventTypes.length; i++) {
-		}
 		eventRegistered = true;
 		nceh.handleEvent(null, null);
 	}
@@ -364,8 +362,6 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			throws PluginIllegalArgumentException {
 		if (nceh == null || eventTypes == null) {
 			throw new PluginIllegalArgumentException();
-		}
-		for (int i = 0; i < eventTypes.length; i++) {
 		}
 		eventRegistered = false;
 		nceh.handleEvent(null, null);
@@ -388,24 +384,21 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 
 		try {
 			SnmpTrapParser parse = new SnmpTrapParser(rawEvent);
-            int trap = parse.getGenericTrap();
-            int specifictrap = parse.getSpecificTrap();
+            int genericTrap = parse.getGenericTrap();
             
             // The generic trap number is compared with BayTechConfig.enterprise; any other trap is
             // not this device's and yields null.
-            if (trap != BayTechConfig.enterprise) {
+            if (genericTrap != BayTechConfig.enterprise) {
             	return null;
             }
 			
 			NodeCapabilityType capType = null;
 			int moduleIndex = -1;
-			int trapType = -1;
+			int trapType = parse.getSpecificTrap();
 			int sensorIndex = -1;
 			String message = "";
 			String eventType = "";
 			String sensorType = "";
-
-			trapType = specifictrap;
 
 			for (int i = 0; i < parse.getVariableNumber(); i++) {
 				VariableBinding vb = parse.getVariable(i);
@@ -678,7 +671,7 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			throws IOException {
 		// Only the SNMPv1 parameter form is used here, whatever protocol the node is configured
 		// with.
-		snmp.setParam(ipAddress.toString(), communityName, snmpTimeout);
+		snmp.setParam(ipAddress, communityName, snmpTimeout);
 		snmp.start();
 	}
 
@@ -870,9 +863,8 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			snmp.getNext(new int[][] { BayTechConfig.rpcModuleCount },
 					new EnumerationDevicesCallback(), context);
 		} catch (Exception e) {
-			String errorMessage = "Failed in connect operation " + address
-					+ " : " + e.getMessage();
-			PluginLogger.debug(errorMessage);
+			PluginLogger.debug("Failed in connect operation " + address
+					+ " : " + e.getMessage());
 			nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
 		}
 	}
@@ -954,10 +946,9 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 			int moduleIndex = 0;
 			// Step 2 uses getNext from moduleIndexStart to find the first module index, which
 			// fills the module slot of the per-sensor OIDs.
-			int[] next = BayTechConfig.moduleIndexStart;
 			SnmpPayloadRespBase ret;
 			try {
-				ret = snmp.getNext(next);
+				ret = snmp.getNext(BayTechConfig.moduleIndexStart);
 			} catch (Exception e) {
 				return null;
 			}
@@ -1011,16 +1002,15 @@ public class BayTechPduNodeMgmt implements NodeMgmt, NodeMonitoring,
 				// Readings are summed raw and divided once by humidityUnitDivisor times the sensor
 				// count. If the divisor were 10, readings 455 and 465 give 920 / 20 = 46.0, stored
 				// as 46 after the int cast.
-				averageHumidityValue = (averageHumidityValue / (double) (BayTechConfig.humidityUnitDivisor * availableHumiditySensor));
+				averageHumidityValue = averageHumidityValue / (BayTechConfig.humidityUnitDivisor * availableHumiditySensor);
 				InstantaneousHumidityData data = new InstantaneousHumidityData();
 				// The cast truncates toward zero, so a 46.9 average is reported as 46.
 				data.averageHumidity = (int) averageHumidityValue;
 				return data;
 
 			} catch (Exception e) {
-				String msg = "Failed to get sensor data. Error message :"
-						+ e.getMessage();
-				PluginLogger.debug(msg);
+				PluginLogger.debug("Failed to get sensor data. Error message :"
+						+ e.getMessage());
 				return null;
 			}
 		}

@@ -140,7 +140,7 @@ public class EnumerationDevicesCallback implements SnmpGetResponseListener {
                         } else if ((index == 1) && (vb.getOid().startsWith(new OID(serialNumberOID)))) {
                             nodeInfo.sysInfo.assetTag = temp;
                         } else if (vb.getOid().startsWith(new OID(node.updateOIDByIndex(rpcnameOID, index)))) {
-                            nodeInfo.sysInfo.nodeDesc = vb.getVariable().toString();
+                            nodeInfo.sysInfo.nodeDesc = temp;
                         }
                     }
 

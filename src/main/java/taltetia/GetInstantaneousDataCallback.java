@@ -229,9 +229,8 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener{
 				
 				// A getNext from this start OID yields the first module index row; its value is
 				// used as the module index for every sensor OID below.
-				int[] next = BayTechConfig.moduleIndexStart;
 				try {
-					ret = node.snmp.getNext(next);
+					ret = node.snmp.getNext(BayTechConfig.moduleIndexStart);
 				} catch (SnmpCommunicationException e) {
 					nceh.handleEvent(null, new PluginCommunicationException());
 					return;

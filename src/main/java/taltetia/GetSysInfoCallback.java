@@ -56,7 +56,7 @@ public class GetSysInfoCallback implements SnmpGetResponseListener{
 				VariableBinding vb = response.getVariable(i);
 			
 					if(vb.getOid().startsWith(new OID(BayTechConfig.IfPhysAddressOID))) {
-						if (!vb.getVariable().toString().toUpperCase().equals("")) {
+						if (!vb.getVariable().toString().isEmpty()) {
 							// Only index 1 takes the plain MAC as its platform id; other units on
 							// the same address get ":index" appended so each id stays distinct.
 							if (node.distinguishedIndex == 1) {

@@ -77,8 +77,7 @@ public class TalteTiaMgmt implements PluginMgmt {
     public NodeMgmt getNodeMgmtInstance(Properties nodeProperties)
         throws PluginIllegalArgumentException, PluginInitializationException {
         // A new node manager is created on every call; nothing is cached.
-        BayTechPduNodeMgmt instance = new BayTechPduNodeMgmt(nodeProperties);
-        return instance;
+        return new BayTechPduNodeMgmt(nodeProperties);
     }
 
     /* 
