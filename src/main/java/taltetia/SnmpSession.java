@@ -88,7 +88,7 @@ public class SnmpSession {
 		v3.setUSMParam(secLevel, user, authAlg, authPass, privAlg, privPass);
 	}
 
-	public void getNext(int[] OID, SnmpGetResponseListener listener,
+	public void getNext(int[] oid, SnmpGetResponseListener listener,
 			CallbackContext context) throws PluginInitializationException,
 			IOException {
 		// Every operation checks the start/stop flag first, so nothing reaches the network while
@@ -99,11 +99,11 @@ public class SnmpSession {
 		}
 		if (version == 1) {
 			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
-			req.addVar(OID);
+			req.addVar(oid);
 			v1.asynGetNext(req, listener, context);
 		} else {
 			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			req.addVar(OID);
+			req.addVar(oid);
 			v3.asynGetNext(req, listener, context);
 		}
 	}
@@ -126,7 +126,7 @@ public class SnmpSession {
 		}
 	}
 
-	public void getNext(int[][] OID, SnmpGetResponseListener listener,
+	public void getNext(int[][] oid, SnmpGetResponseListener listener,
 			CallbackContext context) throws PluginInitializationException,
 			IOException {
 		if (!state) {
@@ -137,14 +137,14 @@ public class SnmpSession {
 			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
 			// All OIDs go into a single request, so the listener gets one response for the whole
 			// batch.
-			for (int i = 0; i < OID.length; i++) {
-				req.addVar(OID[i]);
+			for (int i = 0; i < oid.length; i++) {
+				req.addVar(oid[i]);
 			}
 			v1.asynGetNext(req, listener, context);
 		} else {
 			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			for (int i = 0; i < OID.length; i++) {
-				req.addVar(OID[i]);
+			for (int i = 0; i < oid.length; i++) {
+				req.addVar(oid[i]);
 			}
 			v3.asynGetNext(req, listener, context);
 		}
@@ -153,7 +153,7 @@ public class SnmpSession {
 	/*
 	 * The OID is adjusted by the context's node before it is sent
 	 */
-	public void get(int[] OID, SnmpGetResponseListener listener,
+	public void get(int[] oid, SnmpGetResponseListener listener,
 			CallbackContext context) throws PluginInitializationException,
 			IOException {
 		if (!state) {
@@ -165,11 +165,11 @@ public class SnmpSession {
 			// The async single get passes the OID through context.node.updateOIDByIndex first,
 			// while the blocking get(int[]) sends it as given, so the two can address different
 			// instances.
-			req.addVar(context.node.updateOIDByIndex(OID));
+			req.addVar(context.node.updateOIDByIndex(oid));
 			v1.asynGet(req, listener, context);
 		} else {
 			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			req.addVar(context.node.updateOIDByIndex(OID));
+			req.addVar(context.node.updateOIDByIndex(oid));
 			v3.asynGet(req, listener, context);
 		}
 	}
@@ -195,7 +195,7 @@ public class SnmpSession {
 	/*
 	 * Each OID is adjusted by the context's node before it is sent
 	 */
-	public void get(int[][] OID, SnmpGetResponseListener listener,
+	public void get(int[][] oid, SnmpGetResponseListener listener,
 			CallbackContext context) throws PluginInitializationException,
 			IOException {
 		if (!state) {
@@ -204,16 +204,16 @@ public class SnmpSession {
 		}
 		if (this.version == 1) {
 			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
-			for (int i = 0; i < OID.length; i++) {
+			for (int i = 0; i < oid.length; i++) {
 				// Each OID in the batch gets the same node adjustment before it goes into the one
 				// request.
-				req.addVar(context.node.updateOIDByIndex(OID[i]));
+				req.addVar(context.node.updateOIDByIndex(oid[i]));
 			}
 			v1.asynGet(req, listener, context);
 		} else {
 			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			for (int i = 0; i < OID.length; i++) {
-				req.addVar(context.node.updateOIDByIndex(OID[i]));
+			for (int i = 0; i < oid.length; i++) {
+				req.addVar(context.node.updateOIDByIndex(oid[i]));
 			}
 			v3.asynGet(req, listener, context);
 		}
@@ -242,7 +242,7 @@ public class SnmpSession {
 		}
 	}
 
-	public void set(VariableBinding oid, SnmpGetResponseListener listener,
+	public void set(VariableBinding vb, SnmpGetResponseListener listener,
 			CallbackContext context) throws PluginInitializationException,
 			IOException {
 		if (!state) {
@@ -251,11 +251,11 @@ public class SnmpSession {
 		}
 		if (this.version == 1) {
 			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
-			req.addVar(oid);
+			req.addVar(vb);
 			v1.asynSet(req, listener, context);
 		} else {
 			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			req.addVar(oid);
+			req.addVar(vb);
 			v3.asynSet(req, listener, context);
 		}
 	}
@@ -264,7 +264,7 @@ public class SnmpSession {
 	 * The walk starts from the binding's OID and hands its whole result to the handler in one
 	 * handleEvent call, with null as the second argument.
 	 */
-	public void walk(VariableBinding oid, NodeCommEventHandler nceh)
+	public void walk(VariableBinding vb, NodeCommEventHandler nceh)
 			throws PluginInitializationException, IOException {
 		if (!state) {
 			throw new PluginInitializationException(
@@ -272,12 +272,12 @@ public class SnmpSession {
 		}
 		if (this.version == 1) {
 			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
-			req.addVar(oid);
-			nceh.handleEvent(v1.walk(req, oid.getOid()), null);
+			req.addVar(vb);
+			nceh.handleEvent(v1.walk(req, vb.getOid()), null);
 		} else {
 			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			req.addVar(oid);
-			nceh.handleEvent(v3.walk(req, oid.getOid()), null);
+			req.addVar(vb);
+			nceh.handleEvent(v3.walk(req, vb.getOid()), null);
 		}
 	}
 }
