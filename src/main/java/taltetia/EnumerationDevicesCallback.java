@@ -125,22 +125,22 @@ public class EnumerationDevicesCallback implements SnmpGetResponseListener {
                                 new PluginOperationFailedException("wrong OID " + vb.getOid().toString() + " is returned"));
                             return;
                         }
-                        String temp = vb.getVariable().toString();
+                        String value = vb.getVariable().toString();
                         // Each check below uses OID prefixes with this module's index, so data
                         // from another module cannot be assigned to this node.
                         if ((index == 1) && (vb.getOid().startsWith(new OID(IfPhysAddressOID)))) {
-                            macAddress = temp.toUpperCase();
+                            macAddress = value.toUpperCase();
                             nodeInfo.sysInfo.nodeMacAddress = macAddress;
                             nodeInfo.sysInfo.nodePlatformId = macAddress;
                         } else if (vb.getOid().startsWith(new OID(node.updateOIDByIndex(modelOID, index)))) {
-                            nodeInfo.sysInfo.deviceModel = "BayTech " + temp + " PDU";
+                            nodeInfo.sysInfo.deviceModel = "BayTech " + value + " PDU";
                             nodeInfo.sysInfo.deviceType = "PDU";
                         } else if (vb.getOid().startsWith(new OID(node.updateOIDByIndex(firmwareVersionOID, index)))) {
-                            nodeInfo.sysInfo.nodeFirmwareVer = temp;
+                            nodeInfo.sysInfo.nodeFirmwareVer = value;
                         } else if ((index == 1) && (vb.getOid().startsWith(new OID(serialNumberOID)))) {
-                            nodeInfo.sysInfo.assetTag = temp;
+                            nodeInfo.sysInfo.assetTag = value;
                         } else if (vb.getOid().startsWith(new OID(node.updateOIDByIndex(rpcnameOID, index)))) {
-                            nodeInfo.sysInfo.nodeDesc = temp;
+                            nodeInfo.sysInfo.nodeDesc = value;
                         }
                     }
 
